@@ -393,6 +393,7 @@ public class BPAnalyzer
 								successors.remove(k);
 								successorPredecessors.remove(vertex);
 								last--;
+								modified = true;
 								// There is no k++ here because the removal moves the next element
 								// into position k.
 								continue;
@@ -403,8 +404,8 @@ public class BPAnalyzer
 				}
 				
 				// Merges a vertex into a predecessor whose only output is this vertex when the two
-				// form a 2-cycle. This is skipped once any series step has happened in the current
-				// pass.
+				// form a 2-cycle. This is skipped once any series step or collapse has happened in
+				// the current pass.
 				if (modified == false && predecessors.size() == 1 && graph.getOutputs().get(predecessors.get(0)).size() == 1 && successors.contains(predecessors.get(0)) == true)
 				{
 					Vertex predecessor = predecessors.get(0);

@@ -34,7 +34,7 @@ public class BPDecomposer {
 	
 	public static void decomposerTest() throws Exception {
 		
-		BPModel bpOriginal = BPModel.loadFromDOTFile("/home/jdoe/workspace/BPDecomposition/examples/input/deca.dot");
+		BPModel bpOriginal = BPModel.loadFromDOTFile("examples/input/deca.dot");
 	    ArrayList<ArrayList<Node>> result = null;
 
 		if(result != null) {
@@ -44,20 +44,20 @@ public class BPDecomposer {
 			// sub2, ...) even when single-node lists are skipped.
 			for(ArrayList<Node> list : result) {
 				if(list.size() > 1) {
-					bpOriginal.getSubModel(list).saveAsDOTFile("/home/jdoe/workspace/BPDecomposition/examples/output/sub"+ i++ +".dot");
+					bpOriginal.getSubModel(list).saveAsDOTFile("examples/output/sub"+ i++ +".dot");
 					System.out.println("*****************");
 					System.out.println("*****************");
 				}
 			}
 		}
 		
-		bpOriginal.saveAsDOTFile("/home/jdoe/workspace/BPDecomposition/examples/output/deca_part1.dot");
+		bpOriginal.saveAsDOTFile("examples/output/deca_part1.dot");
 	}
 
 	
 	public static void conversorTest() throws Exception {
-		String folder = "/home/jdoe/workspace/BPDecomposition/examples/input/";
-		String folderOut = "/home/jdoe/workspace/BPDecomposition/examples/output/";
+		String folder = "examples/input/";
+		String folderOut = "examples/output/";
 		boolean importSubmodels = false;
 		int method = 1;
 		
@@ -87,7 +87,7 @@ public class BPDecomposer {
 	
 	public static void analyserTest() throws FileNotFoundException, ModelSemanticalErrorException, ParseException {
 		
-		String folder = "/home/jdoe/workspace/BPDecomposition/examples/input/";
+		String folder = "examples/input/";
 		String fname = "deca2";
 
 		BPModel bp = BPModel.loadFromDOTFile(folder + fname +".dot");
@@ -96,7 +96,7 @@ public class BPDecomposer {
 		// Invalid OR blocks are reported by an exception, so the success lines print only when
 		// verifyORBlocks returns normally.
 		try {
-			HashMap<Node, ArrayList<ArrayList<Node>>> orPairs = analyzer.verifyORBlocks();
+			HashMap<String, String> orPairs = analyzer.verifyORBlocks();
 			System.out.println(">>> The input model DOES NOT CONTAIN invalid OR blocks");
 			System.out.println(">>> Number of OR pairs: "+ orPairs.size());
 

@@ -36,9 +36,9 @@ public class RequirementExpression {
 	}
 
 	/**
-	 * Rewrites b op1 (a op2 c) as (b op1 a) op2 (b op1 c), top down. Leaves must be
-	 * RequirementNode and every other node an OperatorNode, or the cast fails. The same b object
-	 * goes into both new terms; it is not cloned.
+	 * Rewrites b op1 (a op2 c) as (b op1 a) op2 (b op1 c) until no op1 node has an op2 term.
+	 * Leaves must be RequirementNode and every other node an OperatorNode, or the cast fails. The
+	 * second term gets a clone of b.
 	 */
 	private void distributeOp1OverOp2(char op1, char op2, ExpressionNode node) {
 		if (node.getClass() == RequirementNode.class){
@@ -66,21 +66,25 @@ public class RequirementExpression {
 			opExp.setFirst(b);
 			opExp.setSecond(a);
 
-			OperatorNode secondTerm = new OperatorNode(op1, b, c);
+			OperatorNode secondTerm = new OperatorNode(op1, (ExpressionNode) b.clone(), c);
 
 			operatorNode.setOperator(op2);
 			operatorNode.setFirst(opExp);
 			operatorNode.setSecond(secondTerm);
 
-			// Because b is shared, one pass over it updates both terms.
-			distributeOp1OverOp2(op1, op2, b);
-			distributeOp1OverOp2(op1, op2, a);
-			distributeOp1OverOp2(op1, op2, c);
+			// Each new term may still hold op2 terms to distribute.
+			distributeOp1OverOp2(op1, op2, opExp);
+			distributeOp1OverOp2(op1, op2, secondTerm);
 
 		} else {
 			distributeOp1OverOp2(op1, op2, operatorNode.getFirst());
 			distributeOp1OverOp2(op1, op2, operatorNode.getSecond());
-
+			// Distributing below may have given this op1 node an op2 term.
+			if (operatorNode.getOperator() == op1
+					&& (operatorNode.firstTermIsOpExpression(op2)
+							|| operatorNode.secondTermIsOpExpression(op2))) {
+				distributeOp1OverOp2(op1, op2, operatorNode);
+			}
 		}
 
 	}
