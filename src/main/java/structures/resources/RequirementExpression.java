@@ -45,6 +45,9 @@ public class RequirementExpression {
 			return;
 		}	
 		OperatorNode operatorNode = (OperatorNode) node;
+		// The terms are distributed first, so this node sees the operators they end with.
+		distributeOp1OverOp2(op1, op2, operatorNode.getFirst());
+		distributeOp1OverOp2(op1, op2, operatorNode.getSecond());
 		if (operatorNode.getOperator() == op1
 				&& (operatorNode.firstTermIsOpExpression(op2)
 						|| operatorNode.secondTermIsOpExpression(op2))) {
@@ -76,15 +79,6 @@ public class RequirementExpression {
 			distributeOp1OverOp2(op1, op2, opExp);
 			distributeOp1OverOp2(op1, op2, secondTerm);
 
-		} else {
-			distributeOp1OverOp2(op1, op2, operatorNode.getFirst());
-			distributeOp1OverOp2(op1, op2, operatorNode.getSecond());
-			// Distributing below may have given this op1 node an op2 term.
-			if (operatorNode.getOperator() == op1
-					&& (operatorNode.firstTermIsOpExpression(op2)
-							|| operatorNode.secondTermIsOpExpression(op2))) {
-				distributeOp1OverOp2(op1, op2, operatorNode);
-			}
 		}
 
 	}
