@@ -422,8 +422,8 @@ public class BPAnalyzer
 					}
 					
 					graph.getVertices().remove(vertex.getLabel());
-					graph.getInputs().remove(vertex.getLabel());
-					graph.getOutputs().remove(vertex.getLabel());
+					graph.getInputs().remove(vertex);
+					graph.getOutputs().remove(vertex);
 					modified = true;
 				}
 			}
@@ -445,6 +445,7 @@ public class BPAnalyzer
 	
 	public void verifyOrConsistency()
 	{
+		this.bpModel = this.originalModel.clone();
 		this.bpModel.clearNodeStatus();
 		
 		for (GatewayNode gateway : this.bpModel.getGateways().values())

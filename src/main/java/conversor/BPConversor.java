@@ -90,10 +90,11 @@ public class BPConversor {
 			a1.concatenateSANAutomata(s1, s2);
 		} catch (InvalidAutomataConcatenation e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// a2 is dropped from the model after the join, and states of a1 that now share an id are
-		// merged.
+		// merged. A failed join keeps a2.
 		san.getAutomata().remove(a2);
 
 		this.mergeEquivalentStates(a1);
@@ -1310,6 +1311,7 @@ public class BPConversor {
 		ArrayList<Resource> resourceVisited = new ArrayList<Resource>();
 		for (Requirement r : requirementList) {
 			if (!resourceVisited.contains(r.getResource())) {
+				resourceVisited.add(r.getResource());
 				Integer k = occurrences.get(r.getResource());
 
 				if (i_cl
@@ -1359,12 +1361,13 @@ public class BPConversor {
 			s_i = states.get(i);
 			for (int j = i + 1; j < states.size();) {
 				s_j = states.get(j);
-				if (s_i.getId() == s_j.getId()) {
-					// the merged state is removed, so j is not advanced
+				if (s_i.getId().equals(s_j.getId())) {
+					// the merged state is removed, so j is not advanced unless the merge fails
 					try {
 						a1.stateMerging(s_i, s_j);
 					} catch (InvalidStateMergingException e) {
 						e.printStackTrace();
+						j++;
 					}
 				} else {
 					j++;
@@ -1574,6 +1577,8 @@ public class BPConversor {
 						try {
 							state.getAutomaton().stateSuppression(state);
 							san.removeEvent(event);
+							// The next state has moved into position i.
+							i--;
 						} catch (InvalidStateSuppressionException e) {
 							System.out.println(">>>> Warning:");
 							e.printStackTrace();
@@ -1586,14 +1591,15 @@ public class BPConversor {
 
 				State s1 = states.get(0);
 
-				// This loop ends only when merging empties the absorbing list. Every absorbing
-				// state is merged into the initial state s1.
+				// This loop ends when merging empties the absorbing list or a merge fails. Every
+				// absorbing state is merged into the initial state s1.
 				while (absorbingStates.size() > 0) {
 					absorbing = absorbingStates.get(0);
 					try {
 						a.stateMerging(s1, absorbing);
 					} catch (InvalidStateMergingException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}

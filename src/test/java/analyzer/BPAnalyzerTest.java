@@ -29,6 +29,11 @@ public class BPAnalyzerTest {
 		assertEquals(expected, analyzer("examples/input/bpmn_health_care_system.dot").verifyORBlocks());
 	}
 
+	@Test
+	public void verifyOrConsistencyRunsOnAFreshAnalyzer() throws Exception {
+		analyzer(R + "or_model.dot").verifyOrConsistency();
+	}
+
 	@Test(expected = InvalidORBlockException.class)
 	public void verifyORBlocksRefusesAnORSplitClosedByAnotherJoin() throws Exception {
 		analyzer(R + "or_unclosed.dot").verifyORBlocks();

@@ -51,6 +51,14 @@ public class BPConversorTest {
 	}
 
 	@Test
+	public void convertBPtoSANSuppressesEveryXORJoinState() throws Exception {
+		// p1 and p2 are XOR gateways that follow each other in the automaton.
+		String text = saved(new BPConversor(BPModel.loadFromDOTFile(R + "xor_branches.dot")).convertBPtoSAN(10, 20, 1).get(0));
+		assertFalse(text, text.contains("stt p"));
+		assertFalse(text, text.contains("stt x2"));
+	}
+
+	@Test
 	public void resourceAutomataAppearOnlyWhenAskedFor() throws Exception {
 		SAN with = new BPConversor(modelWithResources()).convertBPtoSANWithResources(true, 10, 20, 1).get(0);
 		String text = saved(with);

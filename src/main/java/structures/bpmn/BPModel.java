@@ -327,10 +327,11 @@ public class BPModel {
 					}
 					
 					/*
-					 * Verifies that the sum of the probabilities of the branches is 1 
+					 * Verifies that the sum of the probabilities of the branches is 1,
+					 * up to the rounding of the sum of doubles
 					 */
 					
-					if (sumProbabilities != 1)
+					if (Math.abs(sumProbabilities - 1) > 1e-9)
 						throw new ModelSemanticalErrorException ("The sum of the probabilities of all branches of a divergent XOR gateway must be 1. Gateway \""+node.getId()+"\" does not respect this requirement.");					
 				}
 			}

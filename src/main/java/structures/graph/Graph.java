@@ -108,24 +108,24 @@ public class Graph {
 	 * @throws IOException 
 	 */
 	public void saveAsDOTFile(String fileName) throws IOException {
-		FileWriter fileWriter = new FileWriter(fileName);
-		// write in DOT format
-		fileWriter.write("digraph teste { \n"); 
-		fileWriter.write("\n\t// Vertices \n");
-		//write vertices
-		for(Vertex v:this.vertices.values())
-			fileWriter.write("\t"+v.getLabel()+"\t[shape=circle,label=\""+v.getLabel()+"\"]; \n");
+		try (FileWriter fileWriter = new FileWriter(fileName)) {
+			// write in DOT format
+			fileWriter.write("digraph teste { \n"); 
+			fileWriter.write("\n\t// Vertices \n");
+			//write vertices
+			for(Vertex v:this.vertices.values())
+				fileWriter.write("\t"+v.getLabel()+"\t[shape=circle,label=\""+v.getLabel()+"\"]; \n");
 		
-		// write edges
-		fileWriter.write("\n\t//Edges");
-		// Edges come from outputs only, so each edge is written once.
-		for(Vertex tail:this.outputs.keySet())
-			//for each vertice's output
-			for(Vertex head:this.outputs.get(tail))
-				fileWriter.write("\n\t"+tail.getLabel()+" -> "+ head.getLabel()+" [label=\""+"\"]");
-		fileWriter.write("\n}");	
+			// write edges
+			fileWriter.write("\n\t//Edges");
+			// Edges come from outputs only, so each edge is written once.
+			for(Vertex tail:this.outputs.keySet())
+				//for each vertice's output
+				for(Vertex head:this.outputs.get(tail))
+					fileWriter.write("\n\t"+tail.getLabel()+" -> "+ head.getLabel()+" [label=\""+"\"]");
+			fileWriter.write("\n}");	
 
-		fileWriter.close();	
+		}
 	}
 
 }

@@ -237,7 +237,7 @@ public class SAN {
             i = 0;
             eventFound = false;
             while (eventFound == false && i < events2.size()) {
-                if (e1.getId() == events2.get(i).getId()) {
+                if (e1.getId().equals(events2.get(i).getId())) {
                     eventFound = true;
                 } else {
                     i++;
@@ -313,7 +313,7 @@ public class SAN {
         ArrayList<State> aux = new ArrayList<State>();
         for (Automaton aut : this.automata) {
             for (State state : aut.getStates()) {
-                if (state.getId() == id && aut.getOutputTransitions(state).size() == 0) {
+                if (state.getId().equals(id) && aut.getOutputTransitions(state).size() == 0) {
                     aux.add(state);
                 }
             }
@@ -360,7 +360,7 @@ public class SAN {
         ArrayList<State> aux = new ArrayList<State>();
         for (Automaton aut : this.automata) {
             State s = aut.getStates().get(0);
-            if (s.getId() == id) {
+            if (s.getId().equals(id)) {
                 aux.add(s);
             }
         }
@@ -445,55 +445,55 @@ public class SAN {
      * transition events get "[i]".
      */
     public void saveAs(String filepath) throws IOException {
-        FileWriter fileOut = new FileWriter(filepath);
-        String evtRate;
+        try (FileWriter fileOut = new FileWriter(filepath)) {
+            String evtRate;
 
-        this.organizeAndPrintVariables(fileOut);
+            this.organizeAndPrintVariables(fileOut);
 
-        fileOut.write("\n\nevents ");
-        Event[] aux = this.events.values().toArray(new Event[0]);
-        Arrays.sort(aux);
-        for (Event event : aux) {
-            // An event without a rate is written with rate 0.
-            evtRate = "0";
-            if (event.getRate() != null) {
-                evtRate = event.getRate().getName();
+            fileOut.write("\n\nevents ");
+            Event[] aux = this.events.values().toArray(new Event[0]);
+            Arrays.sort(aux);
+            for (Event event : aux) {
+                // An event without a rate is written with rate 0.
+                evtRate = "0";
+                if (event.getRate() != null) {
+                    evtRate = event.getRate().getName();
+                }
+                fileOut.write("\n\t" + event.getTypeName() + "\t "
+                        + event.getId() + ((this.numberOfInstances > 1) ? "[" + this.rangeOfInstances.getName() + "]" : "") + "\t"
+                        + " (" + evtRate + ")");
             }
-            fileOut.write("\n\t" + event.getTypeName() + "\t "
-                    + event.getId() + ((this.numberOfInstances > 1) ? "[" + this.rangeOfInstances.getName() + "]" : "") + "\t"
-                    + " (" + evtRate + ")");
-        }
-        // Written as 1 when no reachability function was set.
-        fileOut.write("\n\npartial reachability = " + ((this.reachabilityFunction != null) ? this.reachabilityFunction.toString() : "1") + ";");
-        String netName = "san_model";
-        // A null or blank name falls back to "san_model".
-        if (this.name != null && !this.name.trim().isEmpty()) {
-            netName = this.name;
-        }
-        fileOut.write("\n\nnetwork " + netName + "(continuous)");
-        for (Automaton aut : this.automata) {
-            fileOut.write("\n\taut " + aut.getId() + ((this.numberOfInstances > 1) ? "[" + this.rangeOfInstances.getName() + "] " : ""));
-            for (State state : aut.getStates()) {
-                fileOut.write("\n\t\tstt " + state.getId());
-                for (Transition trans : aut.getOutputTransitions(state)) {
-                    fileOut.write("\n\t\t\t to " + trans.getDestiny().getId());
-                    for (Event evt : trans.getEvents()) {
-                        fileOut.write(" " + evt.getId() + ((this.numberOfInstances > 1) ? "[i]" : "") + ((trans.getProbability(evt) != null) ? "(" + trans.getProbability(evt).getName() + ")" : ""));
+            // Written as 1 when no reachability function was set.
+            fileOut.write("\n\npartial reachability = " + ((this.reachabilityFunction != null) ? this.reachabilityFunction.toString() : "1") + ";");
+            String netName = "san_model";
+            // A null or blank name falls back to "san_model".
+            if (this.name != null && !this.name.trim().isEmpty()) {
+                netName = this.name;
+            }
+            fileOut.write("\n\nnetwork " + netName + "(continuous)");
+            for (Automaton aut : this.automata) {
+                fileOut.write("\n\taut " + aut.getId() + ((this.numberOfInstances > 1) ? "[" + this.rangeOfInstances.getName() + "] " : ""));
+                for (State state : aut.getStates()) {
+                    fileOut.write("\n\t\tstt " + state.getId());
+                    for (Transition trans : aut.getOutputTransitions(state)) {
+                        fileOut.write("\n\t\t\t to " + trans.getDestiny().getId());
+                        for (Event evt : trans.getEvents()) {
+                            fileOut.write(" " + evt.getId() + ((this.numberOfInstances > 1) ? "[i]" : "") + ((trans.getProbability(evt) != null) ? "(" + trans.getProbability(evt).getName() + ")" : ""));
+                        }
                     }
                 }
             }
+            fileOut.write("\n\n");
+            for (ResourceAutomaton resourceAutomaton : this.resourceAutomata) {
+                fileOut.write(resourceAutomaton.getSANDeclaration());
+            }
+            fileOut.write("\nresults");
+            Result[] res = this.results.toArray(new Result[0]);
+            Arrays.sort(res);
+            for (Result r : res) {
+                fileOut.write("\n\t" + r.getName() + " = " + r.getStrValue() + ";");
+            }
         }
-        fileOut.write("\n\n");
-        for (ResourceAutomaton resourceAutomaton : this.resourceAutomata) {
-            fileOut.write(resourceAutomaton.getSANDeclaration());
-        }
-        fileOut.write("\nresults");
-        Result[] res = this.results.toArray(new Result[0]);
-        Arrays.sort(res);
-        for (Result r : res) {
-            fileOut.write("\n\t" + r.getName() + " = " + r.getStrValue() + ";");
-        }
-        fileOut.close();
     }
 
     /**
@@ -705,67 +705,67 @@ public class SAN {
      * automata stay distinct.
      */
     public void saveAsDOTFile(String filepath) throws IOException {
-        FileWriter fileOut = new FileWriter(filepath);
-        String modelName;
-        String srcNodeName;
-        String dstNodeName;
+        try (FileWriter fileOut = new FileWriter(filepath)) {
+            String modelName;
+            String srcNodeName;
+            String dstNodeName;
 
-        // Spaces are replaced because the name is used as the graph identifier.
-        if (this.name != null && this.name.trim().compareTo("") != 0) {
-            modelName = this.name.replace(' ', '_');
-        } else {
-            modelName = "model";
-        }
-        fileOut.write("digraph " + modelName + " { \n");
-
-        fileOut.write("\n\t// States \n");
-        for (Automaton aut : this.automata) {
-            for (State state : aut.getStates()) {
-                srcNodeName = state.getAutomaton().getId() + "_" + state.getId();
-                fileOut.write("\t" + srcNodeName + "\t[shape=circle,label=\"" + state.getId() + "\"]; \n");
+            // Spaces are replaced because the name is used as the graph identifier.
+            if (this.name != null && this.name.trim().compareTo("") != 0) {
+                modelName = this.name.replace(' ', '_');
+            } else {
+                modelName = "model";
             }
-        }
+            fileOut.write("digraph " + modelName + " { \n");
 
-        fileOut.write("\n");
-        for (ResourceAutomaton resourceAutomaton : this.resourceAutomata) {
-            fileOut.write(resourceAutomaton.getDOTNodeDeclaration() + "\n");
-        }
-
-        // Probabilities are shown with at most two decimals: 0.3333 becomes "0.33" and 0.5 becomes
-        // "0.5".
-        DecimalFormat twoPlaces = new DecimalFormat("#.##");
-        Event evt;
-        fileOut.write("\n\t//Transitions");
-        for (Automaton aut : this.automata) {
-            fileOut.write("\n\n\t//Automaton " + aut.getId());
-            for (State state : aut.getStates()) {
-                ArrayList<Transition> trans = aut.getOutputTransitions(state);
-                srcNodeName = state.getAutomaton().getId() + "_" + state.getId();
-                for (Transition transaux : trans) {
-                    dstNodeName = transaux.getDestiny().getAutomaton().getId() + "_" + transaux.getDestiny().getId();
-                    fileOut.write("\n\t" + srcNodeName + " -> " + dstNodeName + " [label=\"");
-                    ArrayList<Event> events = transaux.getEvents();
-                    // Every transition must carry at least one event. Later events are prefixed
-                    // with ", " and a line break inside the label.
-                    evt = events.get(0);
-                    fileOut.write(evt.getId() + ((transaux.getProbability(evt) != null) ? "\\n(" + twoPlaces.format(transaux.getProbability(evt).getValue()) + ")" : ""));
-                    for (int i = 1; i < events.size(); i++) {
-                        evt = events.get(i);
-                        fileOut.write(", " + "\\n" + evt.getId() + ((transaux.getProbability(evt) != null) ? "\\n(" + twoPlaces.format(transaux.getProbability(evt).getValue()) + ") " : " "));
-                    }
-
-                    fileOut.write("\"]");
+            fileOut.write("\n\t// States \n");
+            for (Automaton aut : this.automata) {
+                for (State state : aut.getStates()) {
+                    srcNodeName = state.getAutomaton().getId() + "_" + state.getId();
+                    fileOut.write("\t" + srcNodeName + "\t[shape=circle,label=\"" + state.getId() + "\"]; \n");
                 }
             }
-        }
-        fileOut.write("\n\n");
 
-        for (ResourceAutomaton resourceAutomaton : this.resourceAutomata) {
-            fileOut.write(resourceAutomaton.getDOTEdgeDeclaration() + "\n");
-        }
+            fileOut.write("\n");
+            for (ResourceAutomaton resourceAutomaton : this.resourceAutomata) {
+                fileOut.write(resourceAutomaton.getDOTNodeDeclaration() + "\n");
+            }
 
-        fileOut.write("\n}");
-        fileOut.close();
+            // Probabilities are shown with at most two decimals: 0.3333 becomes "0.33" and 0.5 becomes
+            // "0.5".
+            DecimalFormat twoPlaces = new DecimalFormat("#.##");
+            Event evt;
+            fileOut.write("\n\t//Transitions");
+            for (Automaton aut : this.automata) {
+                fileOut.write("\n\n\t//Automaton " + aut.getId());
+                for (State state : aut.getStates()) {
+                    ArrayList<Transition> trans = aut.getOutputTransitions(state);
+                    srcNodeName = state.getAutomaton().getId() + "_" + state.getId();
+                    for (Transition transaux : trans) {
+                        dstNodeName = transaux.getDestiny().getAutomaton().getId() + "_" + transaux.getDestiny().getId();
+                        fileOut.write("\n\t" + srcNodeName + " -> " + dstNodeName + " [label=\"");
+                        ArrayList<Event> events = transaux.getEvents();
+                        // Every transition must carry at least one event. Later events are prefixed
+                        // with ", " and a line break inside the label.
+                        evt = events.get(0);
+                        fileOut.write(evt.getId() + ((transaux.getProbability(evt) != null) ? "\\n(" + twoPlaces.format(transaux.getProbability(evt).getValue()) + ")" : ""));
+                        for (int i = 1; i < events.size(); i++) {
+                            evt = events.get(i);
+                            fileOut.write(", " + "\\n" + evt.getId() + ((transaux.getProbability(evt) != null) ? "\\n(" + twoPlaces.format(transaux.getProbability(evt).getValue()) + ") " : " "));
+                        }
+
+                        fileOut.write("\"]");
+                    }
+                }
+            }
+            fileOut.write("\n\n");
+
+            for (ResourceAutomaton resourceAutomaton : this.resourceAutomata) {
+                fileOut.write(resourceAutomaton.getDOTEdgeDeclaration() + "\n");
+            }
+
+            fileOut.write("\n}");
+        }
     }
 
     public void setName(String name) {

@@ -56,6 +56,13 @@ public class BPModelTest {
 	}
 
 	@Test
+	public void xorBranchProbabilitiesThatAddUpToOneAreAccepted() throws Exception {
+		// 0.7 + 0.2 + 0.1 is 0.9999999999999999 in double arithmetic.
+		BPModel model = BPModel.loadFromDOTFile(R + "xor_branches.dot");
+		assertEquals(3, model.getAdjacencies().get("x1").size());
+	}
+
+	@Test
 	public void aSavedModelLoadsAgain() throws Exception {
 		BPModel model = BPModel.loadFromDOTFile(R + "and_model.dot");
 		File file = folder.newFile("saved.dot");

@@ -105,9 +105,7 @@ public class Operator extends FunctionNode {
 	 */
 	public String toString() {
 		
-		// This compares references, so only the shared OPERATOR_MIN and OPERATOR_MAX objects
-		// select prefix form; an equal string built elsewhere prints infix.
-		if(this.type != OPERATOR_MIN && this.type !=OPERATOR_MAX) {
+		if(!OPERATOR_MIN.equals(this.type) && !OPERATOR_MAX.equals(this.type)) {
 			// Infix form, e.g. "(a + b)"; a missing operand prints as NULL.
 			return "(" + (this.operand1 == null ? "NULL" : this.operand1.toString()) + " " + type + " " + 
 				(this.operand2 == null ? "NULL" : this.operand2.toString()) + ")";			
