@@ -98,7 +98,7 @@ public class BP2SANView extends FrameView {
 		BPModel2JGraph converter = new BPModel2JGraph();
 		mxGraph graph = converter.convert(model);
 		// The layout manager keeps the compact tree layout while the graph is edited.
-		new BPModel2JGraph$2(converter, graph);
+		new BPModel2JGraph.CompactTreeLayoutManager(converter, graph);
 
 		tabbedPane.removeAll();
 		tabbedPane.addTab(new File(path).getName(), new mxGraphComponent(graph));
@@ -190,7 +190,7 @@ public class BP2SANView extends FrameView {
 				String name = resourceIndex < 0 ? san.getAutomata().get(j).getId()
 						: san.getResourceAutomata().get(resourceIndex).getId();
 				// The layout manager keeps the hierarchical layout while the graph is edited.
-				new BPModel2JGraph$1(converter, graphs.get(j));
+				new BPModel2JGraph.HierarchicalLayoutManager(converter, graphs.get(j));
 				automataPane.addTab(name, new mxGraphComponent(graphs.get(j)));
 			}
 			tabbedPane.addTab(resourceMap.getString("sanModelTab.text", i), automataPane);

@@ -3,8 +3,10 @@ package gui;
 import com.mxgraph.canvas.mxGraphics2DCanvas;
 import com.mxgraph.layout.hierarchical.mxHierarchicalLayout;
 import com.mxgraph.layout.mxCompactTreeLayout;
+import com.mxgraph.layout.mxIGraphLayout;
 import com.mxgraph.shape.mxStencilShape;
 import com.mxgraph.view.mxGraph;
+import com.mxgraph.view.mxLayoutManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -454,6 +456,55 @@ public class BPModel2JGraph {
 		
 		
 		return result;
+	}
+
+	/**
+	 * Layout manager that applies a hierarchical layout oriented with SwingConstants.WEST to cells
+	 * that have children.
+	 */
+	static class HierarchicalLayoutManager extends mxLayoutManager
+	{
+
+		mxHierarchicalLayout layout;
+		
+		HierarchicalLayoutManager(BPModel2JGraph owner, mxGraph graph)
+		{
+			super(graph);
+			this.owner = owner;
+			layout = new mxHierarchicalLayout(graph, SwingConstants.WEST);
+		}
+
+		public mxIGraphLayout getLayout(Object parent)
+		{
+			// Returning null tells the manager to skip cells without children.
+			return graph.getModel().getChildCount(parent) <= 0 ? null : layout;
+		}
+
+		final BPModel2JGraph owner;
+	}
+
+	/**
+	 * Layout manager that applies a compact tree layout, but only to cells that have children.
+	 */
+	static class CompactTreeLayoutManager extends mxLayoutManager
+	{
+
+		mxCompactTreeLayout layout;
+		
+		CompactTreeLayoutManager(BPModel2JGraph owner, mxGraph graph)
+		{
+			super(graph);
+			this.owner = owner;
+			layout = new mxCompactTreeLayout(graph);
+		}
+
+		public mxIGraphLayout getLayout(Object parent)
+		{
+			// Returning null tells the manager to skip cells without children.
+			return graph.getModel().getChildCount(parent) <= 0 ? null : layout;
+		}
+
+		final BPModel2JGraph owner;
 	}
 
 }
