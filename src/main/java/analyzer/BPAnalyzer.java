@@ -31,8 +31,8 @@ public class BPAnalyzer
 	
 	/**
 	 * Works on a fresh clone because the reduction destroys the working model. Returns each
-	 * removed type 1 pair of gateways, keyed by the id of the function 5 gateway and mapped to the
-	 * id of its function 6 partner.
+	 * removed pair of OR gateways, keyed by the id of the split gateway and mapped to the id of its
+	 * join partner.
 	 */
 	public HashMap<String, String> verifyORBlocks() throws InvalidORBlockException
 	{
@@ -43,9 +43,9 @@ public class BPAnalyzer
 		// hanno stesso tipo e in in separatori (ED) corretti
 		this.reduceModel(paired);
 		
-		// Any OR gateway (type 1) left over is not part of a well-formed block
+		// Any OR gateway left over is not part of a well-formed block
 		for (GatewayNode gateway : this.bpModel.getGateways().values())
-			if (gateway.getType() == 1)
+			if (gateway.getType() == GatewayNode.TYPE_GATEWAY_OR)
 			{
 				// The working copy is dropped on both exits, so each analysis starts from
 				// originalModel.
@@ -79,7 +79,7 @@ public class BPAnalyzer
 			{
 				if (gateways[i].getInDegree() == 1 && gateways[i].getOutDegree() == 1)
 				{
-					if (gateways[i].getFunction() == 5)
+					if (gateways[i].getFunction() == GatewayNode.FUNCTION_SPLIT)
 					{
 						Node outputNode = (Node)gateways[i].getOutputs().get(0);
 						
@@ -89,7 +89,7 @@ public class BPAnalyzer
 						{
 							GatewayNode outputGateway = (GatewayNode)outputNode;
 							
-							if (outputGateway.getType() == gateways[i].getType() && outputGateway.getFunction() == 6)
+							if (outputGateway.getType() == gateways[i].getType() && outputGateway.getFunction() == GatewayNode.FUNCTION_JOIN)
 							{
 								// A follower with in-degree 1 forms an empty block, so both
 								// gateways go and the input links straight to the follower's
@@ -97,7 +97,7 @@ public class BPAnalyzer
 								// bypassed.
 								if (outputGateway.getInDegree() == 1)
 								{
-									if (outputGateway.getType() == 1)
+									if (outputGateway.getType() == GatewayNode.TYPE_GATEWAY_OR)
 										paired.put(gateways[i].getId(), outputGateway.getId());
 									
 									this.removeGatewaysPairFromModel(gateways[i], outputGateway);
@@ -114,7 +114,7 @@ public class BPAnalyzer
 							}
 						}
 					}
-					else if (gateways[i].getFunction() == 6 && (gateways[i].getType() == 0 || gateways[i].getType() == 2))
+					else if (gateways[i].getFunction() == GatewayNode.FUNCTION_JOIN && (gateways[i].getType() == GatewayNode.TYPE_GATEWAY_AND || gateways[i].getType() == GatewayNode.TYPE_GATEWAY_XOR))
 					{
 						Node inputNode = (Node)gateways[i].getInputs().get(0);
 						
@@ -122,7 +122,7 @@ public class BPAnalyzer
 						{
 							GatewayNode inputGateway = (GatewayNode)inputNode;
 							
-							if (inputGateway.getType() == gateways[i].getType() && inputGateway.getFunction() == 5 && inputGateway.getOutDegree() > 1)
+							if (inputGateway.getType() == gateways[i].getType() && inputGateway.getFunction() == GatewayNode.FUNCTION_SPLIT && inputGateway.getOutDegree() > 1)
 							{
 								this.removeSimpleNodeFromModel(gateways[i]);
 								this.bpModel.getGateways().remove(gateways[i].getId());
@@ -140,7 +140,7 @@ public class BPAnalyzer
 						GatewayNode outputGateway = (GatewayNode)outputNode;
 						
 						// Loop: a join whose output split feeds back into it
-						if (outputGateway.getType() == 2 && outputGateway.getFunction() == 5 && outputGateway.getOutDegree() == 2 && (outputGateway.getOutputs().get(0) == gateways[i] || outputGateway.getOutputs().get(1) == gateways[i]))
+						if (outputGateway.getType() == GatewayNode.TYPE_GATEWAY_XOR && outputGateway.getFunction() == GatewayNode.FUNCTION_SPLIT && outputGateway.getOutDegree() == 2 && (outputGateway.getOutputs().get(0) == gateways[i] || outputGateway.getOutputs().get(1) == gateways[i]))
 						{
 							this.removeGatewaysCyclicPairFromModel(gateways[i], outputGateway);
 							this.bpModel.getGateways().remove(outputGateway.getId());
@@ -450,7 +450,7 @@ public class BPAnalyzer
 		
 		for (GatewayNode gateway : this.bpModel.getGateways().values())
 		{
-			if (gateway.getType() == 1)
+			if (gateway.getType() == GatewayNode.TYPE_GATEWAY_OR)
 			{ 
 				
 			}

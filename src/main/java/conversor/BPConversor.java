@@ -417,10 +417,10 @@ public class BPConversor {
 		} else if (cls == GatewayNode.class) {
 			GatewayNode gw = (GatewayNode) node;
 
-			// A function value of 5 is handled as a split and every other value as a join. Type 2
-			// is built as XOR, 0 as AND and 1 as OR. Any other type creates nothing.
-			if (gw.getFunction() == 5) {
-				if (gw.getType() == 2) {
+			// A split gateway is built as a split and every other gateway as a join, each by its
+			// type. A type other than XOR, AND and OR creates nothing.
+			if (gw.getFunction() == GatewayNode.FUNCTION_SPLIT) {
+				if (gw.getType() == GatewayNode.TYPE_GATEWAY_XOR) {
 					this.countSplitXOR++;
 
 					Automaton automaton = new Automaton(
@@ -460,7 +460,7 @@ public class BPConversor {
 						automaton.addAbsorbingState(s2);
 					}
 
-				} else if (gw.getType() == 0) {
+				} else if (gw.getType() == GatewayNode.TYPE_GATEWAY_AND) {
 					// creating SAN transition for each successor
 					this.countSplitAND++;
 
@@ -475,7 +475,7 @@ public class BPConversor {
 					// storing unique ID in the list
 					replicatedSourcesIds.add(node.getId());
 
-				} else if (gw.getType() == 1) {
+				} else if (gw.getType() == GatewayNode.TYPE_GATEWAY_OR) {
 
 					this.countSplitOR++;
 					// OR split: for each edge, an automaton goes from the gateway to the state
@@ -547,7 +547,7 @@ public class BPConversor {
 					replicatedSourcesIds.add(node.getId());
 				}
 			} else { // join nodes
-				if (gw.getType() == 2) {
+				if (gw.getType() == GatewayNode.TYPE_GATEWAY_XOR) {
 					this.countJoinXOR++;
 
 					// creating transition to the unique output
@@ -562,7 +562,7 @@ public class BPConversor {
 					// storing ID as being a XOR join gateway
 					joinXORgatewaysIds.add(node.getId());
 
-				} else if (gw.getType() == 0) {
+				} else if (gw.getType() == GatewayNode.TYPE_GATEWAY_AND) {
 					this.countJoinAND++;
 
 					// creating AND transition to the unique output
@@ -578,7 +578,7 @@ public class BPConversor {
 					// storing the unique ID as being replicated
 					replicatedAbsorbingIds.add(next.getId());
 
-				} else if (gw.getType() == 1) {
+				} else if (gw.getType() == GatewayNode.TYPE_GATEWAY_OR) {
 					this.countJoinOR++;
 
 					// creating OR transition to the unique output
@@ -943,9 +943,9 @@ public class BPConversor {
 			ArrayList<FunctionNode> f_Gateway_Functions = new ArrayList<FunctionNode>();
 
 			// XOR gateways contribute no state conditions
-			if (gw.getType() != 2) {
+			if (gw.getType() != GatewayNode.TYPE_GATEWAY_XOR) {
 				Operator op;
-				if (gw.getFunction() == 5) {
+				if (gw.getFunction() == GatewayNode.FUNCTION_SPLIT) {
 					// for every automaton, a state must be reached
 					for (Automaton a : san.getAutomata()) {
 						State from = a.getStateById(gw.getId());

@@ -237,21 +237,21 @@ public class BPModel2JGraph {
 		// Maps all gateway nodes
 		short gtName = 0;
 
-		// For a type other than 0, 1 or 2, gtName keeps the previous gateway's value. For the
+		// For a type other than AND, OR or XOR, gtName keeps the previous gateway's value. For the
 		// first gateway that value is 0, which has no shape entry.
 		for (GatewayNode node : bp.getGateways().values()) {
 			switch (node.getType()) {
 			// AND
-			case 0:
+			case GatewayNode.TYPE_GATEWAY_AND:
 				gtName = BPModel2JGraph.BPMN_AND_GATEWAY;
 				break;
 
 			// OR
-			case 1:
+			case GatewayNode.TYPE_GATEWAY_OR:
 				gtName = BPModel2JGraph.BPMN_OR_GATEWAY;
 				break;
 			// XOR
-			case 2:
+			case GatewayNode.TYPE_GATEWAY_XOR:
 				gtName = BPModel2JGraph.BPMN_XOR_GATEWAY;
 				break;
 			}

@@ -291,11 +291,11 @@ public class BPModel {
 		// get never returns null here.
 		for (GatewayNode node: this.gateways.values())
 		{
-			/* Function 5: divergent gateway */
-			if (node.getFunction() == 5)
+			/* Divergent gateway */
+			if (node.getFunction() == GatewayNode.FUNCTION_SPLIT)
 			{
-				/* Type 1: OR gateway */
-				if (node.getType() == 1)
+				/* OR gateway */
+				if (node.getType() == GatewayNode.TYPE_GATEWAY_OR)
 				{
 					/* 
 					 * Verifies that all branches have an assigned probability 
@@ -309,8 +309,8 @@ public class BPModel {
 							throw new ModelSemanticalErrorException ("All branches of a divergent OR gateway must have an associated probability. Gateway \""+node.getId()+"\" has one (or more) branch(es) without probability.");
 					}
 				}
-				/* Type 2: XOR gateway */
-				else if (node.getType() == 2)
+				/* XOR gateway */
+				else if (node.getType() == GatewayNode.TYPE_GATEWAY_XOR)
 				{
 					/* 
 					 * Verifies that all branches have an assigned probability 
@@ -420,13 +420,13 @@ public class BPModel {
 			// example, a label containing both "O" and "+" gives a parallel gateway.
 			GatewayNode gateway = null;
 			
-			/* Types: 0 parallel, 1 OR, 2 XOR */
+			/* Types: parallel, OR, XOR */
 			if (label.contains("+"))
-				gateway = new GatewayNode (currentId,(short) 0);
+				gateway = new GatewayNode (currentId,GatewayNode.TYPE_GATEWAY_AND);
 			else if (label.contains("O"))
-				gateway = new GatewayNode (currentId,(short) 1);
+				gateway = new GatewayNode (currentId,GatewayNode.TYPE_GATEWAY_OR);
 			else if (label.contains("X"))
-				gateway = new GatewayNode (currentId,(short) 2);
+				gateway = new GatewayNode (currentId,GatewayNode.TYPE_GATEWAY_XOR);
 			else
 				throw new ModelSemanticalErrorException ("The node \""+currentId+"\" is an invalid type of gateway.");
 			
@@ -679,8 +679,8 @@ public class BPModel {
 			 	 {
 			 		 if (child.jjtGetChild(j).toString().compareTo("edge_probability") == 0)
 			 		 {
-			 			 /* Processes the edge probability; function 6 is a convergent gateway, type 0 a parallel one */
-			 			 if (lastEdge.getTail().getClass() != GatewayNode.class || ((GatewayNode)lastEdge.getTail()).getFunction() == 6 || ((GatewayNode)lastEdge.getTail()).getType() == 0)
+			 			 /* Processes the edge probability */
+			 			 if (lastEdge.getTail().getClass() != GatewayNode.class || ((GatewayNode)lastEdge.getTail()).getFunction() == GatewayNode.FUNCTION_JOIN || ((GatewayNode)lastEdge.getTail()).getType() == GatewayNode.TYPE_GATEWAY_AND)
 			 			 {
 			 				 /* Probability should not have been declared */
 			 				 System.out.println(">>>> Warning: There is an unexpected probability associated with the edge \""+lastEdge.getTail().getId()+" -> "+lastEdge.getHead().getId()+"\". "+"This probability will be ignored.");
