@@ -376,7 +376,7 @@ public class BPConversor {
 			// Start events, activities and joins use only their first output.
 			Node next = node.getOutputs().get(0);
 			this.createAutomaton(node.getId(), next.getId(), node.getId(),
-					(short) 0, san, 1, rate_const_sync);
+					Event.LOCAL_EVENT, san, 1, rate_const_sync);
 		} else if (cls == ActivityNode.class) {
 			Node next = node.getOutputs().get(0);
 
@@ -388,9 +388,9 @@ public class BPConversor {
 			State s3 = new State(next.getId(), automaton);
 
 			Event e1 = new Event(SAN.getRequestActivityEventName(node.getId()),
-					(short) 0, rate_const_sync);
+					Event.LOCAL_EVENT, rate_const_sync);
 			Event e2 = new Event(SAN.getActivityEventName(node.getId()),
-					(short) 0);
+					Event.LOCAL_EVENT);
 
 			san.addEvent(e1);
 			san.addEvent(e2);
@@ -442,7 +442,7 @@ public class BPConversor {
 						san.addVariable(rate_i);
 
 						Event event = new Event(this.getSplitXORName(
-								this.countSplitXOR, i_e1), (short) 0, rate_const_split);
+								this.countSplitXOR, i_e1), Event.LOCAL_EVENT, rate_const_split);
 
 						san.addEvent(event);
 
@@ -464,12 +464,12 @@ public class BPConversor {
 					// creating SAN transition for each successor
 					this.countSplitAND++;
 
-					// AND split: one automaton per successor, all sharing one event name with type
-					// 1. The gateway id is recorded so phase 1 does not join it.
+					// AND split: one automaton per successor, all sharing one synchronizing event
+					// name. The gateway id is recorded so phase 1 does not join it.
 					for (Node next : node.getOutputs()) {
 						this.createAutomaton(node.getId(), next.getId(),
 								"_s_and" + this.countSplitAND + "_",
-								(short) 1, san, 1, rate_const_sync);
+								Event.SYNCHRONIZING_EVENT, san, 1, rate_const_sync);
 					}
 
 					// storing unique ID in the list
@@ -490,7 +490,7 @@ public class BPConversor {
 								node.getId(),
 								node.getId() + "__" + output.getId(), "_s_or"
 										+ String.valueOf(this.countSplitOR)
-										+ "_", (short) 1, san, 1,
+										+ "_", Event.SYNCHRONIZING_EVENT, san, 1,
 								rate_const_sync);
 						// Index 1 is the destination state that createAutomaton created second,
 						// here the intermediate state.
@@ -509,7 +509,7 @@ public class BPConversor {
 
 						Event e2 = new Event("_s_xor" + this.countSplitXOR
 								+ "__" + output.getId() + "_",
-								(short) 0, rate_const_split);
+								Event.LOCAL_EVENT, rate_const_split);
 
 						try {
 							new Transition(s1, f, e2, rate_i);
@@ -525,7 +525,7 @@ public class BPConversor {
 
 						Event e3 = new Event("_s_xor" + this.countSplitXOR
 								+ "__NOT__" + output.getId() + "_",
-								(short) 0, rate_const_split);
+								Event.LOCAL_EVENT, rate_const_split);
 
 						san.addEvent(e2);
 						san.addEvent(e3);
@@ -553,11 +553,11 @@ public class BPConversor {
 					// creating transition to the unique output
 					Node next = node.getOutputs().get(0);
 
-					// XOR join: a type 0 event at the split rate. Its id is recorded so phase 4
+					// XOR join: a local event at the split rate. Its id is recorded so phase 4
 					// suppresses these states.
 					this.createAutomaton(node.getId(), next.getId(),
 							"_j_xor" + this.countJoinXOR + "_",
-							(short) 0, san, 1, rate_const_split);
+							Event.LOCAL_EVENT, san, 1, rate_const_split);
 
 					// storing ID as being a XOR join gateway
 					joinXORgatewaysIds.add(node.getId());
@@ -572,7 +572,7 @@ public class BPConversor {
 					// is recorded so phase 3 treats it as a replicated absorbing state.
 					this.createAutomaton(node.getId(), next.getId(),
 							"_j_and" + this.countJoinAND + "_",
-							(short) 1, san, node.getInputs().size(),
+							Event.SYNCHRONIZING_EVENT, san, node.getInputs().size(),
 							rate_const_sync);
 
 					// storing the unique ID as being replicated
@@ -587,7 +587,7 @@ public class BPConversor {
 					// Built like the AND join, with its own _j_or counter.
 					this.createAutomaton(node.getId(), next.getId(),
 							"_j_or" + this.countJoinOR + "_",
-							(short) 1, san, node.getInputs().size(),
+							Event.SYNCHRONIZING_EVENT, san, node.getInputs().size(),
 							rate_const_sync);
 
 					// storing the unique ID as being replicated
@@ -1227,14 +1227,14 @@ public class BPConversor {
 				// creating a possible new event
 				request = new Event(
 						this.getReplicatedRequestActivityEventName(id, i_dnf),
-						(short) 0, rate_const_sync);
+						Event.LOCAL_EVENT, rate_const_sync);
 				san.addEvent(request);
 
 				// creating a new synchronization event
 
 				available = new Event(
 						this.getReplicatedActivityEventName(id, i_dnf),
-						(short) 0);
+						Event.LOCAL_EVENT);
 				san.addEvent(available);
 
 				// creating new elements based on previous
@@ -1316,14 +1316,14 @@ public class BPConversor {
 
 				if (i_cl
 						&& r.getResource().getAccessDiscipline() == Resource.RANDOM_CHOICE_ACCESS) {
-					// With resource automata, both events get type 1 and the automaton gets a jump
-					// of k units between them. Removing it from resourceAutomata keeps it in the
-					// model.
+					// With resource automata, both events become synchronizing and the automaton
+					// gets a jump of k units between them. Removing it from resourceAutomata keeps
+					// it in the model.
 					ResourceAutomaton a = resourceOwnManager.get(r.getResource());
 					resourceAutomata.remove(a);
 
-					e1.setType((short) 1);
-					e2.setType((short) 1);
+					e1.setType(Event.SYNCHRONIZING_EVENT);
+					e2.setType(Event.SYNCHRONIZING_EVENT);
 
 					a.addJump(k, e1, e2);
 				} else {
