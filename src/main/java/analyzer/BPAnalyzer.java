@@ -81,7 +81,7 @@ public class BPAnalyzer
 				{
 					if (gateways[i].getFunction() == GatewayNode.FUNCTION_SPLIT)
 					{
-						Node outputNode = (Node)gateways[i].getOutputs().get(0);
+						Node outputNode = gateways[i].getOutputs().get(0);
 						
 						// This is an exact class match, so subclasses of GatewayNode are not
 						// paired.
@@ -116,7 +116,7 @@ public class BPAnalyzer
 					}
 					else if (gateways[i].getFunction() == GatewayNode.FUNCTION_JOIN && (gateways[i].getType() == GatewayNode.TYPE_GATEWAY_AND || gateways[i].getType() == GatewayNode.TYPE_GATEWAY_XOR))
 					{
-						Node inputNode = (Node)gateways[i].getInputs().get(0);
+						Node inputNode = gateways[i].getInputs().get(0);
 						
 						if (inputNode.getClass() == GatewayNode.class)
 						{
@@ -133,7 +133,7 @@ public class BPAnalyzer
 				}
 				else if (gateways[i].getInDegree() == 2 && gateways[i].getOutDegree() == 1)
 				{
-					Node outputNode = (Node)gateways[i].getOutputs().get(0);
+					Node outputNode = gateways[i].getOutputs().get(0);
 					
 					if (outputNode.getClass() == GatewayNode.class)
 					{
@@ -163,12 +163,12 @@ public class BPAnalyzer
 	{
 		HashMap<String, ArrayList<Edge>> adjacencies = this.bpModel.getAdjacencies();
 		
-		Node inputNode = (Node)node.getInputs().get(0);
-		Node outputNode = (Node)node.getOutputs().get(0);
+		Node inputNode = node.getInputs().get(0);
+		Node outputNode = node.getOutputs().get(0);
 		int j = 0;
 		
 		ArrayList<Edge> edges = adjacencies.get(inputNode.getId());
-		while (j < edges.size() && (edges.get(j)).getHead() != node)
+		while (j < edges.size() && edges.get(j).getHead() != node)
 			j++;
 		if (j < edges.size())
 			edges.remove(j);
@@ -190,7 +190,7 @@ public class BPAnalyzer
 		// Add the bypassing edge only if it does not exist yet
 		edges = adjacencies.get(inputNode.getId());
 		j = 0;
-		while (j < edges.size() && (edges.get(j)).getHead() != outputNode)
+		while (j < edges.size() && edges.get(j).getHead() != outputNode)
 			j++;
 		
 		if (j == edges.size())
@@ -217,12 +217,12 @@ public class BPAnalyzer
 	{
 		HashMap<String, ArrayList<Edge>> adjacencies = this.bpModel.getAdjacencies();
 		
-		Node inputNode = (Node)gateway1.getInputs().get(0);
-		Node outputNode = (Node)gateway2.getOutputs().get(0);
+		Node inputNode = gateway1.getInputs().get(0);
+		Node outputNode = gateway2.getOutputs().get(0);
 		int j = 0;
 		
 		ArrayList<Edge> edges = adjacencies.get(inputNode.getId());
-		while (j < edges.size() && (edges.get(j)).getHead() != gateway1)
+		while (j < edges.size() && edges.get(j).getHead() != gateway1)
 			j++;
 		if (j < edges.size())
 			edges.remove(j);
@@ -243,7 +243,7 @@ public class BPAnalyzer
 		
 		edges = adjacencies.get(inputNode.getId());
 		j = 0;
-		while (j < edges.size() && (edges.get(j)).getHead() != outputNode)
+		while (j < edges.size() && edges.get(j).getHead() != outputNode)
 			j++;
 		
 		if (j == edges.size())
@@ -269,19 +269,19 @@ public class BPAnalyzer
 		
 		// Picks the input and output that are not part of the two-gateway cycle.
 		if (gateway1.getInputs().get(0) == gateway2)
-			inputNode = (Node)gateway1.getInputs().get(1);
+			inputNode = gateway1.getInputs().get(1);
 		else
-			inputNode = (Node)gateway1.getInputs().get(0);
+			inputNode = gateway1.getInputs().get(0);
 		
 		if (gateway2.getOutputs().get(0) == gateway1)
-			outputNode = (Node)gateway2.getOutputs().get(1);
+			outputNode = gateway2.getOutputs().get(1);
 		else
-			outputNode = (Node)gateway2.getOutputs().get(0);
+			outputNode = gateway2.getOutputs().get(0);
 		
 		int j = 0;
 		
 		ArrayList<Edge> edges = adjacencies.get(inputNode.getId());
-		while (j < edges.size() && (edges.get(j)).getHead() != gateway1)
+		while (j < edges.size() && edges.get(j).getHead() != gateway1)
 			j++;
 		if (j < edges.size())
 			edges.remove(j);
@@ -301,7 +301,7 @@ public class BPAnalyzer
 		
 		edges = adjacencies.get(inputNode.getId());
 		j = 0;
-		while (j < edges.size() && (edges.get(j)).getHead() != outputNode)
+		while (j < edges.size() && edges.get(j).getHead() != outputNode)
 			j++;
 	
 		if (j == edges.size())	{

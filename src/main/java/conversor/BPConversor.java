@@ -865,7 +865,7 @@ public class BPConversor {
 
 			// creating w * fnb function
 			Integer w = occupiedStates.get(os);
-			if (w.intValue() == 1) {
+			if (w == 1) {
 				// if equals to 1, then no need to create the product
 				occupiedStatesFunctions.add(fnb);
 			} else {

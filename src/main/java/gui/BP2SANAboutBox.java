@@ -183,7 +183,7 @@ public class BP2SANAboutBox extends JDialog {
 																						.addComponent(
 																								vendorLine2Label)
 																						.addComponent(
-																								versionValueLabel)))).addContainerGap(-1,
+																								versionValueLabel)))).addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE,
 										Short.MAX_VALUE)));
 		// Vertical: the image is fixed at 203 px tall beside the stacked text rows. The close
 		// button is in a trailing group at the bottom, with at least 209 px above it.

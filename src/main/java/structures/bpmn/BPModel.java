@@ -668,7 +668,7 @@ public class BPModel {
 			 			 firstNode = this.startEvents.get(initialStatementId);
 						 if (firstNode == null)
 						 {
-			 				 firstNode = new StartEventNode (initialStatementId,(String)eventLabels.get(initialStatementId));
+			 				 firstNode = new StartEventNode (initialStatementId,eventLabels.get(initialStatementId));
 				 			 this.startEvents.put(initialStatementId,(StartEventNode)firstNode);
 				 			 this.adjacencies.put(initialStatementId, new ArrayList<Edge>());
 						 }
@@ -715,7 +715,7 @@ public class BPModel {
 			 					 secondtNode = this.endEvents.get(intermediateStatementId);
 								 if (secondtNode == null)
 								 {
-									 secondtNode = new EndEventNode (intermediateStatementId,(String)eventLabels.get(intermediateStatementId));
+									 secondtNode = new EndEventNode (intermediateStatementId,eventLabels.get(intermediateStatementId));
 						 			 this.endEvents.put(intermediateStatementId,(EndEventNode)secondtNode);
 						 			 this.adjacencies.put(intermediateStatementId, new ArrayList<Edge>());
 			 					 }

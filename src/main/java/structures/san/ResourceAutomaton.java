@@ -79,9 +79,8 @@ public class ResourceAutomaton {
 		Integer[] sortedKeys = this.eventsByJump.keySet().toArray(new Integer[0]);
 		Arrays.sort(sortedKeys);
 				
-		for(Integer jumpKey : sortedKeys){
+		for(int jump : sortedKeys){
 
-			int jump = jumpKey;
 			declaration += "\t\t\tto(+"+jump+") ";
 			String backwardArrows = "\n\t\t\tto(-"+jump+") ";
 			for(Event event : this.eventsByJump.get(jump)){
@@ -114,9 +113,7 @@ public class ResourceAutomaton {
 		// From each count i, the forward events lead to i+jump when that is at most quantity, and
 		// the complementary events lead to i-jump when that is at least 0. With quantity 2 and
 		// jump 1 this gives 0->1, 1->2, 1->0 and 2->1.
-		for(Integer integer : this.eventsByJump.keySet()){
-			
-			int jump = integer.intValue();
+		for(int jump : this.eventsByJump.keySet()){
 			
 			for (int i=0; i<=quantity;i++){
 				

@@ -792,7 +792,7 @@ public class SAN {
         HashMap<Integer, ArrayList<Automaton>> automataBySize2 =
                 new HashMap<Integer, ArrayList<Automaton>>();
         for (Automaton aut1 : this.automata) {
-            Integer autSize = new Integer(aut1.getStates().size());
+            Integer autSize = aut1.getStates().size();
             aut = automataBySize1.get(autSize);
             if (aut == null) {
                 aut = new ArrayList<Automaton>();
@@ -802,7 +802,7 @@ public class SAN {
         }
 
         for (Automaton aut2 : san.automata) {
-            Integer autSize = new Integer(aut2.getStates().size());
+            Integer autSize = aut2.getStates().size();
             aut = automataBySize2.get(autSize);
             if (aut == null) {
                 aut = new ArrayList<Automaton>();
@@ -824,7 +824,7 @@ public class SAN {
         }
 
         for (ArrayList<Automaton> autList1 : automataBySize1.values()) {
-            ArrayList<Automaton> autList2 = automataBySize2.get(new Integer(autList1.get(0).getStates().size()));
+            ArrayList<Automaton> autList2 = automataBySize2.get(autList1.get(0).getStates().size());
             for (Automaton aut1 : autList1) {
                 int i = 0;
                 boolean foundCompatibleAut = false;
