@@ -1062,7 +1062,7 @@ public class BPConversor {
 	}
 
 	private FunctionNode createParcialReachabilityFunction(SAN san,
-			boolean i_cl, HashMap<Resource, ResourceAutomaton> resource_automata) {
+			boolean i_resource_models, HashMap<Resource, ResourceAutomaton> resource_automata) {
 		ArrayList<FunctionNode> f_AND_Functions = new ArrayList<FunctionNode>();
 
 		// for every automaton
@@ -1090,7 +1090,7 @@ public class BPConversor {
 
 		for (Resource r : this.bpModel.getResources()) {
 
-			if (i_cl
+			if (i_resource_models
 					&& r.getAccessDiscipline() == Resource.RANDOM_CHOICE_ACCESS) {
 				op = new Operator(Operator.OPERATOR_EQUAL);
 
@@ -1109,7 +1109,7 @@ public class BPConversor {
 	 * rate_<old id> variable it made.
 	 */
 	private HashMap<Resource, ResourceAutomaton> createResourceManagementElements(
-			SAN san, boolean i_cl) {
+			SAN san, boolean i_resource_models) {
 		HashMap<String, RequirementExpression> activityRequirements = this.bpModel
 				.getActivityRequirements();
 
@@ -1125,7 +1125,7 @@ public class BPConversor {
 		this.createVariablesForResources(san, resource_instances);
 
 		// creating specific resource automata
-		if (i_cl) {
+		if (i_resource_models) {
 			ResourceAutomaton raux;
 			// Resource automata are numbered after the existing automata: with 4 automata the
 			// first is "A4__<resource id>". pool ranges from 0 to qty.
@@ -1209,7 +1209,7 @@ public class BPConversor {
 			}
 
 			// first resource requirement is added to first event
-			this.addRequirementsToModel(i_cl, simplifiedDNF.get(0), san, request,
+			this.addRequirementsToModel(i_resource_models, simplifiedDNF.get(0), san, request,
 					available, t2.getOrigin(), resourceOwnManager, resourceAutomata,
 					resource_instances);
 
@@ -1258,7 +1258,7 @@ public class BPConversor {
 				san.addPairStateEvent(activity, intermediate, available);
 
 				// adding the resource requirements to the new event (see DNF)
-				this.addRequirementsToModel(i_cl, resourceArray, san, request,
+				this.addRequirementsToModel(i_resource_models, resourceArray, san, request,
 						available, intermediate, resourceOwnManager, resourceAutomata,
 						resource_instances);
 			}
@@ -1278,7 +1278,7 @@ public class BPConversor {
 		for (Resource resource : this.bpModel.getResources()) {
 			// Must run after all activities are added, because occupied states and
 			// resource_instances are filled while requirements are added.
-			this.correctUsedQtyResourceFunction(i_cl, resource,
+			this.correctUsedQtyResourceFunction(i_resource_models, resource,
 					resourceOwnManager, san);
 
 			// correcting all f_if_available functions to be based on actual
@@ -1290,7 +1290,7 @@ public class BPConversor {
 		return resourceOwnManager;
 	}
 
-	private void addRequirementsToModel(boolean i_cl,
+	private void addRequirementsToModel(boolean i_resource_models,
 			ArrayList<Requirement> requirementList, SAN san, Event e1,
 			Event e2, State s3, HashMap<Resource, ResourceAutomaton> resourceOwnManager,
 			ArrayList<ResourceAutomaton> resourceAutomata,
@@ -1314,7 +1314,7 @@ public class BPConversor {
 				resourceVisited.add(r.getResource());
 				Integer k = occurrences.get(r.getResource());
 
-				if (i_cl
+				if (i_resource_models
 						&& r.getResource().getAccessDiscipline() == Resource.RANDOM_CHOICE_ACCESS) {
 					// With resource automata, both events become synchronizing and the automaton
 					// gets a jump of k units between them. Removing it from resourceAutomata keeps
@@ -1337,7 +1337,7 @@ public class BPConversor {
 			}
 		}
 
-		this.defineEventRate(i_cl, requirementList, occurrences, e1, e2,
+		this.defineEventRate(i_resource_models, requirementList, occurrences, e1, e2,
 				san);
 	}
 
@@ -1416,11 +1416,9 @@ public class BPConversor {
 		ArrayList<Automaton> automata = san.getAutomata();
 
 		Automaton automaton;
-		State absorbing;
 		for (int i = 0; i < automata.size(); i++) {
 			automaton = automata.get(i);
-			for (State aux_final : automaton.getAbsorbingStates()) {
-				absorbing = aux_final;
+			for (State absorbing : automaton.getAbsorbingStates()) {
 
 				if (!replicatedAbsorbingIds.contains(absorbing.getId())) {
 					// absorbing state id NOT replicated

@@ -59,7 +59,7 @@ public class BPDecomposer {
 		String folder = "examples/input/";
 		String folderOut = "examples/output/";
 		boolean importSubmodels = false;
-		int method = 1;
+		int instances = 1;
 		
 		String fname = "bpmn_health_care_system";
 		String fnameResource = fname +"_resources.conf";
@@ -70,7 +70,7 @@ public class BPDecomposer {
 		BPModel bpOriginal = BPModel.loadFromDOTFile(folder + fname +".dot", folder + fnameResource, folder + fnameRequirements);
 		
 		BPConversor c = new BPConversor(bpOriginal);
-		ArrayList<SAN> result = c.convertBPtoSANWithResources(importSubmodels, 10d, 20d, method);
+		ArrayList<SAN> result = c.convertBPtoSANWithResources(importSubmodels, 10d, 20d, instances);
 		
 		// Each SAN is written as both .san and .dot, with its index in the name, e.g.
 		// bpmn_health_care_system__0.san.

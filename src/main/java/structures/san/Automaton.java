@@ -50,7 +50,7 @@ public class Automaton {
 			
 	}
 	
-	public Automaton(String id, SAN san, int posInSan) {
+	public Automaton(String id, SAN san, int instances) {
 		super();
 		this.id = id;
 		this.outputTransitions = new HashMap<State, ArrayList<Transition>>();
@@ -59,8 +59,8 @@ public class Automaton {
 		this.absorbingStates  = new ArrayList<State>();
 		this.san = san;
 
-		// adiciona o autômato na SAN, na posição indicada
-		san.addAutomaton(this, posInSan);
+		// adiciona o autômato na SAN, com o número de instâncias indicado
+		san.addAutomaton(this, instances);
 	}
 	
 	public void addAbsorbingState(State absorbingState) {

@@ -196,10 +196,10 @@ public class SAN {
      * are recreated from id and type only, with a null third argument. Automata are cloned into
      * the new model, and their replica counts are carried over.
      */
-    public Object clone(String quantity1, double qty1, String quantity2, double qty2) {
+    public Object clone(String name1, double value1, String name2, double value2) {
         SAN saux = new SAN(this.getName(), this.numberOfInstances);
-        saux.addVariable(new ConstValueVariable<Double>(quantity1, qty1));
-        saux.addVariable(new ConstValueVariable<Double>(quantity2, qty2));
+        saux.addVariable(new ConstValueVariable<Double>(name1, value1));
+        saux.addVariable(new ConstValueVariable<Double>(name2, value2));
         for (Event event : this.events.values()) {
             saux.addEvent(new Event(event.getId(), event.getType(), null));
         }
@@ -398,8 +398,8 @@ public class SAN {
         int count = 1;
         int productStateSize = 1;
         System.out.println("Number of automata: " + this.automata.size());
-        for (Automaton list : this.automata) {
-            int numberOfStates = list.getStates().size();
+        for (Automaton aut : this.automata) {
+            int numberOfStates = aut.getStates().size();
             System.out.println("\tAutomaton " + count++ + " >> number of states: " + numberOfStates);
             productStateSize = productStateSize * numberOfStates;
         }
