@@ -262,8 +262,7 @@ public class SAN {
         int jAux;
 
         if (visited.contains(s1)) {
-            State sAux = statesMap.get(s2);
-            return sAux == s1;
+            return statesMap.get(s2) == s1;
         } else {
             visited.add(s1);
         }
